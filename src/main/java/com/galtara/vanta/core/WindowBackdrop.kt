@@ -1,0 +1,4 @@
+package com.galtara.vanta.core
+
+/** Stateless [Backdrop] singleton. */
+object WindowBackdrop : Backdrop
