@@ -168,7 +168,7 @@ fun Modifier.vantaGlass(
             val lens = if (refractive) {
                 obtainGraphicsLayer().apply {
                     renderEffect = liquidLens(
-                        size = size,
+                        size = this@drawWithCache.size,
                         radius = r,
                         sigma = frostPx,
                         band = VantaTokens.lensBand.toPx(),

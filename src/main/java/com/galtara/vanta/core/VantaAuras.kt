@@ -9,34 +9,34 @@ import androidx.compose.ui.graphics.Color
 
 object VantaAuras {
     val void = Aura("void", "Void",
-        accent = Color(0xFF35E0FF), accentDeep = Color(0xFF1B6F80),
-        depth = Color(0xFF35E0FF), ink = Color(0xFF7A5CFF),
-        stars = Color(0xFFCFF4FF),
+        edge = Color(0xFF35E0FF), edgeDim = Color(0xFF1B6F80),
+        glow = Color(0xFF35E0FF), violet = Color(0xFF7A5CFF),
+        ice = Color(0xFFCFF4FF),
     )
     val ember = Aura("ember", "Ember",
-        accent = Color(0xFFFF6A3D), accentDeep = Color(0xFF8A3A20),
-        depth = Color(0xFFFF7A45), ink = Color(0xFFFFC24D),
-        stars = Color(0xFFFFE0CF),
+        edge = Color(0xFFFF6A3D), edgeDim = Color(0xFF8A3A20),
+        glow = Color(0xFFFF7A45), violet = Color(0xFFFFC24D),
+        ice = Color(0xFFFFE0CF),
     )
     val verdant = Aura("verdant", "Verdant",
-        accent = Color(0xFF3DFF9E), accentDeep = Color(0xFF1E7A55),
-        depth = Color(0xFF5CFFB0), ink = Color(0xFF3DE0FF),
-        stars = Color(0xFFCFFFE8),
+        edge = Color(0xFF3DFF9E), edgeDim = Color(0xFF1E7A55),
+        glow = Color(0xFF5CFFB0), violet = Color(0xFF3DE0FF),
+        ice = Color(0xFFCFFFE8),
     )
     val iris = Aura("iris", "Iris",
-        accent = Color(0xFF9A7CFF), accentDeep = Color(0xFF4A3A99),
-        depth = Color(0xFFB08CFF), ink = Color(0xFF35E0FF),
-        stars = Color(0xFFE8DCFF),
+        edge = Color(0xFF9A7CFF), edgeDim = Color(0xFF4A3A99),
+        glow = Color(0xFFB08CFF), violet = Color(0xFF35E0FF),
+        ice = Color(0xFFE8DCFF),
     )
     val rose = Aura("rose", "Rose",
-        accent = Color(0xFFFF5C8A), accentDeep = Color(0xFF8A2F4D),
-        depth = Color(0xFFFF7AA0), ink = Color(0xFFFFC24D),
-        stars = Color(0xFFFFD6E2),
+        edge = Color(0xFFFF5C8A), edgeDim = Color(0xFF8A2F4D),
+        glow = Color(0xFFFF7AA0), violet = Color(0xFFFFC24D),
+        ice = Color(0xFFFFD6E2),
     )
     val mono = Aura("mono", "Mono",
-        accent = Color(0xFFE8F2F6), accentDeep = Color(0xFF5A6A72),
-        depth = Color(0xFFFFFFFF), ink = Color(0xFFCFF4FF),
-        stars = Color(0xFFFFFFFF),
+        edge = Color(0xFFE8F2F6), edgeDim = Color(0xFF5A6A72),
+        glow = Color(0xFFFFFFFF), violet = Color(0xFFCFF4FF),
+        ice = Color(0xFFFFFFFF),
     )
 
     /**

@@ -178,7 +178,7 @@ class VantaConfig(private val context: Context) {
     /**
      * An unset aura key reaches byId as null rather than as an empty string.
      */
-    fun aura(): Aura? =
+    fun aura(): Aura =
         VantaAuras.byId(get(LOOK_AURA).ifEmpty { null })
 
     /**

@@ -43,6 +43,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.galtara.vanta.core.Eyebrow
 import com.galtara.vanta.core.VantaTokens
 import com.galtara.vanta.core.vantaGlass
 import com.galtara.vanta.core.vantaSpring
@@ -52,16 +53,16 @@ import com.galtara.vanta.core.vantaSpring
 @Composable
 fun VText(
     text: String,
-    size: TextUnit = 15.sp,
-    color: Color = VantaTokens.Text,
-    weight: FontWeight? = FontWeight.Normal,
+    fontSize: TextUnit = 15.sp,
+    color: Color = VantaTokens.text,
+    fontWeight: FontWeight? = FontWeight.Normal,
     modifier: Modifier = Modifier,
     letterSpacing: TextUnit = TextUnit.Unspecified,
     maxLines: Int = Int.MAX_VALUE,
 ) = BasicText(
     text,
     modifier,
-    TextStyle(color = color, fontSize = size, fontWeight = weight, letterSpacing = letterSpacing),
+    TextStyle(color = color, fontSize = fontSize, fontWeight = fontWeight, letterSpacing = letterSpacing),
     maxLines = maxLines,
 )
 
@@ -85,10 +86,7 @@ fun Modifier.vantaPress(enabled: Boolean = true, onClick: () -> Unit): Modifier 
  * Uppercases the text and adds fixed top and bottom padding after any modifier the caller passes.
  */
 @Composable
-fun Caption(text: String, modifier: Modifier = Modifier) = VText(
-    text.uppercase(), 11.sp, VantaTokens.TextDim, FontWeight.Medium,
-    modifier.padding(top = 22.dp, bottom = 10.dp), letterSpacing = 1.6.sp,
-)
+fun Caption(text: String, modifier: Modifier = Modifier) = Eyebrow(text, modifier.padding(top = 22.dp, bottom = 10.dp))
 
 @Composable
 fun VantaToggle(checked: Boolean, onChange: (Boolean) -> Unit) {
@@ -98,10 +96,10 @@ fun VantaToggle(checked: Boolean, onChange: (Boolean) -> Unit) {
         if (checked) 22.dp else 0.dp, vantaSpring(), label = "toggle",
     )
     val track by animateColorAsState(
-        if (checked) VantaTokens.Edge.copy(alpha = 0.28f) else VantaTokens.SurfaceHi, label = "track",
+        if (checked) VantaTokens.edge.copy(alpha = 0.28f) else VantaTokens.surfaceHi, label = "track",
     )
     val knob by animateColorAsState(
-        if (checked) VantaTokens.Edge else VantaTokens.TextDim, label = "knob",
+        if (checked) VantaTokens.edge else VantaTokens.textDim, label = "knob",
     )
     // vantaPress comes before padding, so the whole 52×30dp pill responds to taps. The 4dp padding
     // leaves 30−8 = 22dp of height, which matches the knob size.
@@ -133,7 +131,7 @@ fun VantaToggle(checked: Boolean, onChange: (Boolean) -> Unit) {
 fun <T> Segments(options: List<Pair<T, String>>, selected: T, onSelect: (T) -> Unit) {
     Row(
         Modifier.fillMaxWidth()
-            .vantaGlass(radius = VantaTokens.RadiusChip)
+            .vantaGlass(radius = VantaTokens.radiusChip)
             .padding(5.dp),
         horizontalArrangement = Arrangement.spacedBy(5.dp),
     ) {
@@ -142,10 +140,10 @@ fun <T> Segments(options: List<Pair<T, String>>, selected: T, onSelect: (T) -> U
         options.forEach { (value, label) ->
             val active = value == selected
             val bg by animateColorAsState(
-                if (active) VantaTokens.Edge.copy(alpha = 0.18f) else Color.Transparent, label = "seg",
+                if (active) VantaTokens.edge.copy(alpha = 0.18f) else Color.Transparent, label = "seg",
             )
             val fg by animateColorAsState(
-                if (active) VantaTokens.Edge else VantaTokens.TextDim, label = "segfg",
+                if (active) VantaTokens.edge else VantaTokens.textDim, label = "segfg",
             )
             // weight(1f) gives every segment an equal share of the row, whatever its label length.
             Box(
@@ -170,7 +168,7 @@ fun SearchField(value: String, onChange: (String) -> Unit) {
     Row(
         Modifier.fillMaxWidth()
             .padding(vertical = 6.dp)
-            .vantaGlass(radius = VantaTokens.RadiusChip)
+            .vantaGlass(radius = VantaTokens.radiusChip)
             .padding(horizontal = 16.dp, vertical = 13.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -178,15 +176,15 @@ fun SearchField(value: String, onChange: (String) -> Unit) {
         // while the value is empty, so it never overlaps typed text.
         Box(Modifier.weight(1f)) {
             if (value.isEmpty()) {
-                VText("Search apps", color = VantaTokens.TextDim.copy(alpha = 0.5f), maxLines = 1)
+                VText("Search apps", color = VantaTokens.textDim.copy(alpha = 0.5f), maxLines = 1)
             }
             BasicTextField(
                 value = value,
                 onValueChange = onChange,
                 modifier = Modifier.fillMaxWidth(),
-                textStyle = TextStyle(color = VantaTokens.Text, fontSize = 15.sp),
+                textStyle = TextStyle(color = VantaTokens.text, fontSize = 15.sp),
                 singleLine = true,
-                cursorBrush = SolidColor(VantaTokens.Edge),
+                cursorBrush = SolidColor(VantaTokens.edge),
             )
         }
         // Clear only calls onChange with an empty string. The field empties once the caller passes
@@ -194,7 +192,7 @@ fun SearchField(value: String, onChange: (String) -> Unit) {
         if (value.isNotEmpty()) {
             Spacer(Modifier.width(10.dp))
             VText(
-                "Clear", 13.sp, VantaTokens.Edge, FontWeight.Medium,
+                "Clear", 13.sp, VantaTokens.edge, FontWeight.Medium,
                 modifier = Modifier.vantaPress { onChange("") },
             )
         }
