@@ -29,11 +29,11 @@ object Phone {
         return VantaConfig(app)
     }
 
-    /** Installs a launchable app [pkg] labelled [label]. */
+    /** Installs a launchable app [pkg] labelled [label] (this app's own package is installed already). */
     fun addApp(pkg: String, label: String) {
         val appInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label; name = label }
         val info = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = appInfo; nonLocalizedLabel = label }
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = appInfo })
+        if (pkg != app.packageName) shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = appInfo })
         val internal = ReflectionHelpers.callConstructor(
             Class.forName("android.content.pm.LauncherActivityInfoInternal"),
             ClassParameter.from(ActivityInfo::class.java, info),
