@@ -1,6 +1,13 @@
 package com.galtara.vanta
 
+import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
+import androidx.activity.ComponentActivity
 import android.content.pm.ApplicationInfo
 import android.content.pm.IncrementalStatesInfo
 import android.content.pm.LauncherActivityInfo
@@ -46,6 +53,20 @@ object Phone {
             ClassParameter.from(internal.javaClass, internal),
         )
         shadowOf(app.getSystemService(LauncherApps::class.java)).addActivity(Process.myUserHandle(), launcherInfo)
+    }
+
+    /** Lets tests start a plain ComponentActivity, which the app's manifest does not declare. */
+    fun allowComponentActivity() {
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+    }
+
+    /** The activity's window as PixelCopy renders it (Compose and its GraphicsLayers included, under NATIVE graphics). */
+    fun shot(activity: Activity): Bitmap {
+        val view = activity.window.decorView
+        val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        PixelCopy.request(activity.window, shot, { }, Handler(Looper.getMainLooper()))
+        shadowOf(Looper.getMainLooper()).idle()
+        return shot
     }
 
     /** Every text on the screen, in tree order. */

@@ -7,9 +7,6 @@
 package com.galtara.vanta.guard
 
 import android.graphics.Bitmap
-import android.os.Handler
-import android.os.Looper
-import android.view.PixelCopy
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -36,13 +33,8 @@ class GuardStart {
         rule.waitForIdle()
         println("Screen texts: " + Phone.texts(rule).joinToString(" | "))
         scenario.onActivity { activity ->
-            val view = activity.window.decorView
-            val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            PixelCopy.request(activity.window, shot, { result ->
-                File("target/guard-start.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                println("Screenshot (PixelCopy result $result): target/guard-start.png")
-            }, Handler(Looper.getMainLooper()))
+            File("target/guard-start.png").outputStream().use { Phone.shot(activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        rule.waitForIdle()
+        println("Screenshot: target/guard-start.png")
     }
 }
