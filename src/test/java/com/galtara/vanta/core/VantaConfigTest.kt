@@ -6,6 +6,7 @@ import com.galtara.vanta.Phone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,5 +65,18 @@ class VantaConfigTest {
         assertEquals(1.6f, config.glassFrost())
         config.put(VantaConfig.LOOK_GLASS, "solid")
         assertEquals(true to 1f, config.glassSolid() to config.glassFrost())
+    }
+
+    @Test fun byoConfigReadsTheAiSettingsOrNullWhenInvalid() {
+        val config = Phone.config()
+        config.put(VantaConfig.AI_PROVIDER, "zo")
+        config.put(VantaConfig.AI_BASE_URL, "https://space.example/api")
+        config.put(VantaConfig.AI_API_KEY, "k1")
+        config.put(VantaConfig.AI_MODEL, "z")
+        assertEquals(Byo.Config(Byo.Provider.ZO, "https://space.example/api", "k1", model = "z"), config.byoConfig())
+        config.put(VantaConfig.AI_STT_MODEL, "whisper-1")
+        assertNull(config.byoConfig())
+        config.put(VantaConfig.AI_PROVIDER, "openai")
+        assertEquals("whisper-1", config.byoConfig()!!.sttModel)
     }
 }
