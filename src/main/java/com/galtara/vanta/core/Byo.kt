@@ -188,16 +188,19 @@ object Byo {
             r.headers.forEach { (k, v) -> setRequestProperty(k, v) }
             r.contentType?.let { setRequestProperty("content-type", it) }
         }
-        conn.outputStream.use { it.write(r.body) }
-        val status = conn.responseCode
-        /**
-         * For non-2xx responses the error stream is read so the error body can still be returned.
-         * A null stream yields an empty array.
-         */
-        val bytes = (if (status in 200..299) conn.inputStream else conn.errorStream)
-            ?.use { it.readBytes() } ?: ByteArray(0)
-        conn.disconnect()
-        return status to bytes
+        try {
+            conn.outputStream.use { it.write(r.body) }
+            val status = conn.responseCode
+            /**
+             * For non-2xx responses the error stream is read so the error body can still be returned.
+             * A null stream yields an empty array.
+             */
+            val bytes = (if (status in 200..299) conn.inputStream else conn.errorStream)
+                ?.use { it.readBytes() } ?: ByteArray(0)
+            return status to bytes
+        } finally {
+            conn.disconnect()
+        }
     }
 
     class Client(private val c: Config) {

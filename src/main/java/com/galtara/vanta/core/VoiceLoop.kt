@@ -16,14 +16,14 @@ class VoiceLoop(private val onState: (State, String?) -> Unit) {
 
     enum class State { IDLE, LISTENING, TRANSCRIBING, THINKING, SPEAKING, ERROR }
 
-    var state: State = State.IDLE
+    @Volatile var state: State = State.IDLE
         private set
-    var lastError: String? = null
+    @Volatile var lastError: String? = null
         private set
 
     // release() samples the generation it started under; every stage boundary re-checks it
     // and drops the result unseen if a newer press/cancel bumped it.
-    private var gen = 0
+    @Volatile private var gen = 0
 
     private fun go(s: State, detail: String? = null) {
         state = s
