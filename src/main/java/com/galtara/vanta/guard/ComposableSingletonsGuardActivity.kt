@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.galtara.vanta.core.Glyph
+import com.galtara.vanta.core.Glyphs
 import com.galtara.vanta.core.VantaTokens
 
 /** Shared composable lambdas used by [GuardActivity]. */
@@ -37,7 +38,7 @@ internal object ComposableSingletonsGuardActivity {
     val shieldGlyph: @Composable BoxScope.() -> Unit =
         {
             Glyph(
-                "M12 3.5l7.5 3v5.5c0 4.3-3.2 7.4-7.5 8.5-4.3-1.1-7.5-4.2-7.5-8.5V6.5z",
+                Glyphs.SHIELD,
                 26.dp,
                 VantaTokens.edge,
             )

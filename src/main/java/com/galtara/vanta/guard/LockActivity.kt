@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galtara.vanta.core.Eyebrow
 import com.galtara.vanta.core.Glyph
+import com.galtara.vanta.core.Glyphs
 import com.galtara.vanta.core.Orb
 import com.galtara.vanta.core.VantaLiveTheme
 import com.galtara.vanta.core.VantaTokens
@@ -211,7 +212,7 @@ private fun LockScreen(title: String, bitmap: ImageBitmap?, onUnlock: () -> Unit
                 // content description. Otherwise the vector glyph is drawn at 52dp in the edge
                 // colour.
                 if (bitmap != null) Image(bitmap, null, Modifier.size(64.dp).clip(vantaMaskShape))
-                else Glyph("M6 10.5h12v10H6zM8.5 10.5V8a3.5 3.5 0 0 1 7 0v2.5M12 14.5v2", 52.dp, VantaTokens.edge)
+                else Glyph(Glyphs.LOCK, 52.dp, VantaTokens.edge)
             }
             Spacer(Modifier.height(28.dp))
             // With maxLines = 1, a long title keeps to one line, so the button below stays where
@@ -219,7 +220,7 @@ private fun LockScreen(title: String, bitmap: ImageBitmap?, onUnlock: () -> Unit
             VText(title, 26.sp, VantaTokens.text, FontWeight.Light, maxLines = 1)
             Spacer(Modifier.height(10.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Glyph("M6 10.5h12v10H6zM8.5 10.5V8a3.5 3.5 0 0 1 7 0v2.5M12 14.5v2", 14.dp, VantaTokens.textDim); Spacer(Modifier.size(6.dp))
+                Glyph(Glyphs.LOCK, 14.dp, VantaTokens.textDim); Spacer(Modifier.size(6.dp))
                 Eyebrow("Locked")
             }
             Spacer(Modifier.height(40.dp))
