@@ -189,7 +189,7 @@ class GuardService : Service() {
     private fun challenge(pkg: String) {
         // A refused launch ends the challenge.
         val launch = Intent(this, LockActivity::class.java)
-            .putExtra("package", pkg)
+            .putExtra(LockActivity.EXTRA_PACKAGE, pkg)
             .addFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS or
                     Intent.FLAG_ACTIVITY_NO_ANIMATION
