@@ -79,8 +79,8 @@ fun rememberTiltLight(): State<Offset> {
                 // Each event moves the light 35% of the way toward the target: from 0 toward 1 it
                 // reads 0.35, then 0.5775.
                 light.value = Offset(
-                    light.value.x + (lx - light.value.x) * 0.35f,
-                    light.value.y + (ly - light.value.y) * 0.35f,
+                    light.value.x + (lx - light.value.x) * VantaTokens.LIGHT_FOLLOW,
+                    light.value.y + (ly - light.value.y) * VantaTokens.LIGHT_FOLLOW,
                 )
             }
 
@@ -124,8 +124,8 @@ fun Modifier.vantaDepth(amount: Float = 1f): Modifier = composed {
         // properties, not recomposition.
         val l = light.value
         // At full tilt with amount 1 the lean is 6°; amount 2 doubles it to 12°.
-        rotationY = l.x * 6f * amount // lean with the horizontal tilt
-        rotationX = -l.y * 6f * amount // and with the vertical
+        rotationY = l.x * VantaTokens.TILT_MAX_DEG * amount // lean with the horizontal tilt
+        rotationX = -l.y * VantaTokens.TILT_MAX_DEG * amount // and with the vertical
         // A long focal length keeps the turn soft rather than fish-eyed.
         cameraDistance = 14f * density
     }
