@@ -7,16 +7,19 @@ package com.galtara.vanta.core
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Matrix
 import androidx.compose.ui.graphics.Outline
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 
-class VantaMask(private val id: String) : androidx.compose.ui.graphics.Shape {
+class VantaMask(private val id: String) : Shape {
 
     override fun createOutline(
         size: Size,
         layoutDirection: LayoutDirection,
-        density: androidx.compose.ui.unit.Density,
+        density: Density,
     ): Outline {
-        val path = androidx.compose.ui.graphics.Path().apply {
+        val path = Path().apply {
             addPath(iconMaskPath(id))
         }
 
