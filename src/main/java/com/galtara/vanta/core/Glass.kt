@@ -399,7 +399,7 @@ private fun liquidLens(
     strength: Float,
 ): RenderEffect {
     val frost = android.graphics.RenderEffect.createBlurEffect(sigma, sigma, Shader.TileMode.CLAMP)
-    val tint = RuntimeShader(LIQUID_LENS).apply {
+    val lens = RuntimeShader(LIQUID_LENS).apply {
         setFloatUniform("size", size.width, size.height)
         setFloatUniform("radius", radius)
         // Band is capped at 32% of the shorter side; a 100px-tall pane allows at most 32px.
@@ -408,7 +408,7 @@ private fun liquidLens(
     }
     // The chain applies the blur first and feeds its result to the shader as the content input.
     val chained = android.graphics.RenderEffect.createChainEffect(
-        android.graphics.RenderEffect.createRuntimeShaderEffect(tint, "content"),
+        android.graphics.RenderEffect.createRuntimeShaderEffect(lens, "content"),
         frost,
     )
     return chained.asComposeRenderEffect()
