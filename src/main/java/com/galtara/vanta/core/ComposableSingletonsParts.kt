@@ -6,4 +6,4 @@ package com.galtara.vanta.core
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
 
-internal val partsLambda: @Composable BoxScope.() -> Unit = {}
+internal val emptyBoxContent: @Composable BoxScope.() -> Unit = {}

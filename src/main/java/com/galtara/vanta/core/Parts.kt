@@ -61,7 +61,7 @@ fun Eyebrow(text: String, modifier: Modifier = Modifier) = BasicText(
 
 /** Round glass orb that glows while [active], with [glyph] and [content] centred. */
 @Composable
-fun Orb(size: Dp, active: Boolean, glyph: String? = null, content: @Composable BoxScope.() -> Unit = partsLambda) {
+fun Orb(size: Dp, active: Boolean, glyph: String? = null, content: @Composable BoxScope.() -> Unit = emptyBoxContent) {
     Box(
         Modifier.size(size).vantaGlass(radius = VantaTokens.radiusOrb, tint = accentEdge, glow = if (active) 1f else 0f),
         contentAlignment = Alignment.Center,
