@@ -75,8 +75,8 @@ fun VantaTheme(
                 outline = aura.edgeDim,
             ),
             content = content,
-        ) // MaterialTheme(colorScheme) end
-    } // CompositionLocalProvider end
+        )
+    }
 }
 
 /** Shared spring used for Vanta motion. */
